@@ -110,47 +110,47 @@ public class ChatFaceView2 extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.chat_face_view2, this);
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.view_pager);
-        tabLayout.a(tabLayout.h().b(this.context.getString(R.string.emoji)));
-        tabLayout.a(tabLayout.h().b(this.context.getString(R.string.custom_emoticons)));
+        tabLayout.addTab(tabLayout.newTab().setText(this.context.getString(R.string.emoji)));
+        tabLayout.addTab(tabLayout.newTab().setText(this.context.getString(R.string.custom_emoticons)));
 
         // Package tabs are added after the two fixed tabs, in the iteration order of emotPackages.
         // Each one is also kept in tabs so it can be removed by name later.
         if (MyApplication.emotPackages.size() > 0) {
             for (Map.Entry<String, List<String>> stringListEntry : MyApplication.emotPackages.entrySet()) {
-                TabLayout.Tab tab = tabLayout.h();
-                tab.b(stringListEntry.getKey());
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(stringListEntry.getKey());
                 tabs.add(tab);
-                tabLayout.a(tab);
+                tabLayout.addTab(tab);
             }
         }
 
         // The emoji page is shown up front so the pager has content before any tab selection event
         // arrives.
         showEmojiPage();
-        // The handler treats d() values 0 and 1 as the emoji and custom-emoticon pages. Any other
-        // value shows the stickers of the package keyed by f().
-        tabLayout.a(new TabLayout.c_2() {
+        // The handler treats getPosition() values 0 and 1 as the emoji and custom-emoticon pages. Any
+        // other value shows the stickers of the package keyed by getText().
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.d() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     showEmojiPage();
-                } else if (tab.d() == 1) {
+                } else if (tab.getPosition() == 1) {
                     showEmotPage();
                 } else {
-                    // The package list is looked up when the tab is selected, so the tab's f()
-                    // must still be a key in emotPackages at that moment.
-                    List<String> stringList = MyApplication.emotPackages.get(tab.f());
+                    // The package list is looked up when the tab is selected, so the tab's
+                    // getText() must still be a key in emotPackages at that moment.
+                    List<String> stringList = MyApplication.emotPackages.get(tab.getText());
                     showStickerPage(stringList);
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -295,20 +295,20 @@ public class ChatFaceView2 extends RelativeLayout {
      * can find it.
      */
     public void addPackageTab(String name) {
-        TabLayout.Tab tab = tabLayout.h();
-        tab.b(name);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(name);
         tabs.add(tab);
-        tabLayout.a(tab);
+        tabLayout.addTab(tab);
     }
 
     /**
      * Only tabs recorded in tabs are searched, so the emoji and custom-emoticon tabs can never be
-     * removed by name. Every tab whose f() equals name is removed.
+     * removed by name. Every tab whose getText() equals name is removed.
      */
     public void removePackageTab(String name) {
         if (TextUtils.isEmpty(name)) return;
         for (TabLayout.Tab tab : tabs) {
-            if (name.equals(tab.f())) tabLayout.c(tab);
+            if (name.equals(tab.getText())) tabLayout.removeTab(tab);
         }
     }
 
@@ -496,16 +496,16 @@ public class ChatFaceView2 extends RelativeLayout {
             // The match is exact and case-sensitive. A URL ending in ".GIF" or carrying a query
             // string after ".gif" takes the other branch.
             if (sticker.endsWith(".gif")) {
-                Glide.c(context).a(sticker)
-                        .j()
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(imageView);
+                Glide.with(context).load(sticker)
+                        .asGif()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(imageView);
             } else {
-                Glide.c(context).a(sticker)
-                        .e(R.drawable.ffb)
-                        .c(R.drawable.fez)
-                        .f()
-                        .a(imageView);
+                Glide.with(context).load(sticker)
+                        .placeholder(R.drawable.ffb)
+                        .error(R.drawable.fez)
+                        .dontAnimate()
+                        .into(imageView);
             }
         }
 
@@ -557,39 +557,39 @@ public class ChatFaceView2 extends RelativeLayout {
             String url = emots.get(position).getUrl();
             // As with stickers, only URLs that literally end in ".gif" take the GIF path.
             if (url.endsWith(".gif")) {
-                Glide.c(context).a(url)
-                        .j()
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new RequestListener<String, com.bumptech.glide.load.i.i.b_2>() {
+                Glide.with(context).load(url)
+                        .asGif()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .listener(new RequestListener<String, com.bumptech.glide.load.resource.gif.GifDrawable>() {
                             @Override
-                            public boolean onResourceReady(com.bumptech.glide.load.i.i.b_2 resource, String model, Target<com.bumptech.glide.load.i.i.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, String model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 // Returning false lets Glide hand the decoded resource to the
                                 // target in the normal way.
                                 return false;
                             }
 
                             @Override
-                            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.i.i.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                                 // GIF decoding failed: fall back to loading it as a plain image
-                                Glide.c(context).a(url)
-                                        .e(R.drawable.ffb)
-                                        .c(R.drawable.fez)
-                                        .a(DiskCacheStrategy.SOURCE)
-                                        .f()
-                                        .a(imageView);
+                                Glide.with(context).load(url)
+                                        .placeholder(R.drawable.ffb)
+                                        .error(R.drawable.fez)
+                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                        .dontAnimate()
+                                        .into(imageView);
                                 // Returning true tells Glide the failure is handled, so the
                                 // target's own failure handling is skipped and the fallback load
                                 // alone fills the view.
                                 return true;
                             }
                         })
-                        .a(imageView);
+                        .into(imageView);
             } else {
-                Glide.c(context).a(url)
-                        .e(R.drawable.ffb)
-                        .c(R.drawable.fez)
-                        .f()
-                        .a(imageView);
+                Glide.with(context).load(url)
+                        .placeholder(R.drawable.ffb)
+                        .error(R.drawable.fez)
+                        .dontAnimate()
+                        .into(imageView);
             }
 
         }

@@ -26,11 +26,12 @@ import com.ll.chuangxinuu.bean.redpacket.RedPacket;
 import com.ll.chuangxinuu.helper.PayDialogHelper;
 import com.ll.chuangxinuu.helper.LoadingHelper;
 import com.ll.chuangxinuu.ui.base.BaseActivity;
-import com.ll.chuangxinuu.ui.smarttab.SmartTabLayout;
 import com.ll.chuangxinuu.util.PreferenceUtil;
 import com.ll.chuangxinuu.util.money.MoneyUtil;
 import com.ll.chuangxinuu.util.MoneyInputFilter;
 import com.ll.chuangxinuu.util.ToastUtil;
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import net.http.client.request.HttpRequest;
 
@@ -346,7 +347,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         tabLayout.setViewPager(pager);
 
         for (int index=0; index<pages.size(); ++index) {
-            View tab = tabLayout.a(index);
+            View tab = tabLayout.getTabAt(index);
             // The tag holds the tab index as a string, and onClick parses it back.
             tab.setTag(""+index);
             tab.setOnClickListener(this);
