@@ -451,7 +451,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(smoney) && !TextUtils.isEmpty(scount) && type== 1){
             // Type 1 only: the total in cents must split evenly across the packets. For example,
             // 1.00 over 3 gives 100 % 3 = 1 and is refused, while 0.30 over 3 gives 0 and passes.
-            double money = Double.parseDouble(smoney)*100%Integer.parseInt(scount);
+            double money = Math.round(Double.parseDouble(smoney)*100)%Integer.parseInt(scount);
             if (money != 0){
                 Toast.makeText(this, R.string.normal_red_money_need_peace, Toast.LENGTH_SHORT).show();
                 return;
