@@ -66,19 +66,22 @@ public class AppServer {
             query.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8),
                     keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
+        String refusal = null;
         StringBuilder key = new StringBuilder();
         for (String field : FIELDS) {
-            key.append(query.get(field));
-            if (query.get(field) == null || query.get(field).isEmpty()) {
-                answer.putIfAbsent("resultMsg", "缺少参数：" + field);
+            String value = query.get(field);
+            key.append(value);
+            if (refusal == null && (value == null || value.isEmpty())) {
+                refusal = "缺少参数：" + field;
             }
         }
-        if (!answer.containsKey("resultMsg") && !secret(key + query.get("time")).equals(query.get("secret"))) {
-            answer.put("resultMsg", "支付密码错误");
+        if (refusal == null && !secret(key + query.get("time")).equals(query.get("secret"))) {
+            refusal = "支付密码错误";
         }
-        if (answer.containsKey("resultMsg")) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (refusal != null) {
             answer.put("resultCode", 0);
+            answer.put("resultMsg", refusal);
         } else {
             Map<String, String> redPacket = new LinkedHashMap<>();
             redPacket.put("id", UUID.randomUUID().toString());
