@@ -438,11 +438,11 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         }
 
         if (!TextUtils.isEmpty(smoney) && !TextUtils.isEmpty(scount)){
-            // This is the per-packet share of the total. For example, 0.05 over 10 packets gives
-            // 0.005, which is below the 0.01 floor and is refused.
-            double onemoney = Double.parseDouble(smoney)/Integer.parseInt(scount);
+            // This is the per-packet share of the total in cents. For example, 0.05 over 10 packets
+            // gives 0.5, which is below the one-cent floor and is refused.
+            double onemoney = (double) Math.round(Double.parseDouble(smoney)*100)/Integer.parseInt(scount);
 
-            if (onemoney < 0.01){
+            if (onemoney < 1){
                 Toast.makeText(this, R.string.tip_money_too_less, Toast.LENGTH_SHORT).show();
                 return;
             }

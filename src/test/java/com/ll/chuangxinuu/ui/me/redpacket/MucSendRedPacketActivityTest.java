@@ -57,7 +57,7 @@ public class MucSendRedPacketActivityTest {
 
     private MucSendRedPacketActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MucSendRedPacketActivity.class)
-                .putExtra("userId", ROOM).putExtra("MemberNum", 2);
+                .putExtra("userId", ROOM).putExtra("MemberNum", 60);
         return Robolectric.buildActivity(MucSendRedPacketActivity.class, intent).setup().get();
     }
 
@@ -135,7 +135,7 @@ public class MucSendRedPacketActivityTest {
         assertEquals("请输入金额", send(random, null, "1"));
         // A lone 0 is stripped from the count, which leaves no count.
         assertEquals("请输入红包个数", send(random, "5", "0"));
-        assertEquals("红包个数不能超过群成员数", send(random, "5", "3"));
+        assertEquals("红包个数不能超过群成员数", send(random, "5", "61"));
         assertEquals("单个红包金额不能少于0.01元", send(random, "0.01", "2"));
         assertEquals("红包金额须大于0且不超过20000元", send(random, "20001", "1"));
         // The equal page always shows a total that splits evenly, so the uneven one is set here.
@@ -145,10 +145,11 @@ public class MucSendRedPacketActivityTest {
         assertEquals("普通红包的金额须能平分给每个红包", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
-        send(equal, "1.10", "2");
+        // 57 cents in double is just below 57 whole cents, and a cent each is just below 0.01.
+        send(equal, "0.01", "57");
         AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("红包", shadowOf(pay).getTitle().toString());
-        assertEquals("￥2.20", shadowOf(pay).getMessage().toString());
+        assertEquals("￥0.57", shadowOf(pay).getMessage().toString());
     }
 
     @Test
