@@ -36,9 +36,11 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import net.http.client.request.HttpRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -97,7 +99,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         TextView totalText;
         View sendButton;
 
-        DecimalFormat formatter = new DecimalFormat("#.##");
+        DecimalFormat formatter = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

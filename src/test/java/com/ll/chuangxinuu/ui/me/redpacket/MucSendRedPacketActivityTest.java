@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,7 +107,9 @@ public class MucSendRedPacketActivityTest {
         assertEquals("发红包", ((TextView) activity.findViewById(R.id.tv_title_center)).getText().toString());
     }
 
+    /** German writes 3,3; the total must still read 3.3 for the send checks to parse it. */
     @Test
+    @Config(qualifiers = "de")
     public void totalFollowsAmountAndCount() {
         MucSendRedPacketActivity activity = open();
         View equal = page(activity, 1);
