@@ -736,8 +736,8 @@ public class ChatFaceView2 extends RelativeLayout {
         private int[][] resourceIds;
         private SpanSelectListener listener;
         private String[][] labels;
-        // The first emoji page is kept and reused by later adapters
-        private static SoftReference<FitGridView> cachedFirstPage = new SoftReference<>(null);
+        // The first emoji page is kept and reused when this adapter shows it again
+        private SoftReference<FitGridView> cachedFirstPage = new SoftReference<>(null);
 
         EmojiPagerAdapter(Context context, int[][] resourceIds, String[][] labels, SpanSelectListener listener) {
             this.context = context;
@@ -766,8 +766,8 @@ public class ChatFaceView2 extends RelativeLayout {
             int[] resIds = resourceIds[position];
             final String[] pageLabels = labels[position];
             FitGridView gridView = null;
-            // Only page 0 is read from and written to the shared cache. Every other page is
-            // inflated fresh each time.
+            // Only page 0 is read from and written to the cache. Every other page is inflated
+            // fresh each time.
             if (position == 0) {
                 gridView = cachedFirstPage.get();
             }
@@ -782,9 +782,7 @@ public class ChatFaceView2 extends RelativeLayout {
                 }
             }
             container.addView(gridView);
-            // The click listener is set on every call, even when the grid came from the shared
-            // cache. Taps then reach this adapter's listener, resIds and labels rather than those
-            // of the adapter that first built the grid.
+            // The click listener is set on every call, even when the grid came from the cache.
             gridView.setOnItemClickListener((parent, view, itemPosition, id) -> {
                 if (listener != null) {
                     // itemPosition indexes both resIds and pageLabels, so each page's label array

@@ -149,4 +149,15 @@ public class ChatFaceView2Test implements ChatFaceView2.ChatFaceListener {
         broadcast("remove", "小狗");
         assertEquals(2, tabs().getTabCount());
     }
+
+    @Test
+    public void twoPanelsEachShowTheirOwnEmojiPage() {
+        open();
+        ViewPager first = face.findViewById(R.id.view_pager);
+        open();
+        ViewPager second = face.findViewById(R.id.view_pager);
+
+        assertEquals(first, first.getChildAt(0).getParent());
+        assertEquals(second, second.getChildAt(0).getParent());
+    }
 }
