@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 /**
  * Stand-in for the FitGridView library's adapter (not served): inflates the item layout, sizes
- * each cell to an equal share of the grid's height, and has the subclass fill it in a(..).
+ * each cell to an equal share of the grid's height, and has the subclass fill it in onBindView.
  */
 public abstract class FitGridAdapter extends BaseAdapter {
     private final Context context;
@@ -24,7 +24,7 @@ public abstract class FitGridAdapter extends BaseAdapter {
     /**
      * Fills the cell at position.
      */
-    public abstract void a(int position, View view);
+    public abstract void onBindView(int position, View view);
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -34,7 +34,7 @@ public abstract class FitGridAdapter extends BaseAdapter {
         int height = parent.getHeight() / rows;
         view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT));
-        a(position, view);
+        onBindView(position, view);
         return view;
     }
 }

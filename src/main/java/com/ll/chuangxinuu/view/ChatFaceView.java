@@ -32,7 +32,7 @@ public class ChatFaceView {
         }
 
         @Override
-        public void a(int position, View view) {
+        public void onBindView(int position, View view) {
             Glide.with(context).load(collections.get(position).getUrl())
                     .placeholder(R.drawable.ffb)
                     .error(R.drawable.fez)
@@ -65,7 +65,7 @@ public class ChatFaceView {
         }
 
         @Override
-        public void a(int position, View view) {
+        public void onBindView(int position, View view) {
             ((ImageView) view).setImageResource(R.drawable.ic_add_emot);
         }
 

@@ -490,7 +490,7 @@ public class ChatFaceView2 extends RelativeLayout {
         }
 
         @Override
-        public void a(int position, View view) {
+        public void onBindView(int position, View view) {
             ImageView imageView = (ImageView) view;
             String sticker = stickers.get(position);
             // The match is exact and case-sensitive. A URL ending in ".GIF" or carrying a query
@@ -552,7 +552,7 @@ public class ChatFaceView2 extends RelativeLayout {
         }
 
         @Override
-        public void a(int position, final View view) {
+        public void onBindView(int position, final View view) {
             ImageView imageView = (ImageView) view;
             String url = emots.get(position).getUrl();
             // As with stickers, only URLs that literally end in ".gif" take the GIF path.
@@ -658,7 +658,7 @@ public class ChatFaceView2 extends RelativeLayout {
         }
 
         @Override
-        public void a(int position, View view) {
+        public void onBindView(int position, View view) {
             ImageView imageView = (ImageView) view;
             imageView.setImageResource(resourceIds[position]);
         }
@@ -691,7 +691,7 @@ public class ChatFaceView2 extends RelativeLayout {
         }
 
         @Override
-        public void a(int position, View view) {
+        public void onBindView(int position, View view) {
             ImageView imageView = (ImageView) view;
             // Cells at or past the end of resourceIds are blanked instead of indexing out of
             // range.
