@@ -453,8 +453,8 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(smoney) && !TextUtils.isEmpty(scount) && type== 1){
             // Type 1 only: the total in cents must split evenly across the packets. For example,
             // 1.00 over 3 gives 100 % 3 = 1 and is refused, while 0.30 over 3 gives 0 and passes.
-            double money = Math.round(Double.parseDouble(smoney)*100)%Integer.parseInt(scount);
-            if (money != 0){
+            double remainder = Math.round(Double.parseDouble(smoney)*100)%Integer.parseInt(scount);
+            if (remainder != 0){
                 Toast.makeText(this, R.string.normal_red_money_need_peace, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -470,10 +470,10 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * The last argument receives the value the pay dialog hands back.
+     * The pay password is the one entered in the pay dialog; it signs the request.
      */
     public void submitRedPacket(String packetType, String sum_formated, String scount,
-                                String sbless, String requestPayUrl) {
+                                String sbless, String payPassword) {
         if (!AccountManager.isLoggedIn()) {
             return;
         }
@@ -484,24 +484,24 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         // so both use the same text.
         String finalMoneyStr = MoneyUtil.formatMoney(sum_formated);
 
-        Map<String, String> reqeustInstanceParams = new HashMap<>();
-        reqeustInstanceParams.put("type", packetType);
+        Map<String, String> requestParams = new HashMap<>();
+        requestParams.put("type", packetType);
 
-        reqeustInstanceParams.put("moneyStr", finalMoneyStr);
+        requestParams.put("moneyStr", finalMoneyStr);
 
-        reqeustInstanceParams.put("count", scount);
+        requestParams.put("count", scount);
 
-        reqeustInstanceParams.put("greetings", sbless);
+        requestParams.put("greetings", sbless);
 
-        reqeustInstanceParams.put("roomJid", userId);
+        requestParams.put("roomJid", userId);
 
         // The key joins the same values put in the request, in a fixed order: type, money, count,
         // greeting, room.
         String key = packetType + finalMoneyStr + scount + sbless + userId;
 
         PayDialogHelper.executePay(this
-                , requestPayUrl
-                , reqeustInstanceParams
+                , payPassword
+                , requestParams
                 , key
                 , e -> {
                     LoadingHelper.dismissLoading();
