@@ -61,7 +61,7 @@ public class ChatFaceView2 extends RelativeLayout {
 
         public void onGifSelected(String key);
 
-        public void onStickerSelected(String s);
+        public void onStickerSelected(String url);
 
         public void onEmotSelected(String url);
 
@@ -77,7 +77,7 @@ public class ChatFaceView2 extends RelativeLayout {
     }
 
     interface EmojiSelectListener {
-        public void onSelected(String resId);
+        public void onSelected(String label);
     }
 
     interface SpanSelectListener {
@@ -116,9 +116,9 @@ public class ChatFaceView2 extends RelativeLayout {
         // Package tabs are added after the two fixed tabs, in the iteration order of emotPackages.
         // Each one is also kept in tabs so it can be removed by name later.
         if (MyApplication.emotPackages.size() > 0) {
-            for (Map.Entry<String, List<String>> stringListEntry : MyApplication.emotPackages.entrySet()) {
+            for (Map.Entry<String, List<String>> packageEntry : MyApplication.emotPackages.entrySet()) {
                 TabLayout.Tab tab = tabLayout.newTab();
-                tab.setText(stringListEntry.getKey());
+                tab.setText(packageEntry.getKey());
                 tabs.add(tab);
                 tabLayout.addTab(tab);
             }
@@ -139,8 +139,8 @@ public class ChatFaceView2 extends RelativeLayout {
                 } else {
                     // The package list is looked up when the tab is selected, so the tab's
                     // getText() must still be a key in emotPackages at that moment.
-                    List<String> stringList = MyApplication.emotPackages.get(tab.getText());
-                    showStickerPage(stringList);
+                    List<String> stickers = MyApplication.emotPackages.get(tab.getText());
+                    showStickerPage(stickers);
                 }
             }
 
@@ -225,10 +225,10 @@ public class ChatFaceView2 extends RelativeLayout {
         viewPager.setAdapter(emotAdapter);
     }
 
-    public void showStickerPage(List<String> collections) {
+    public void showStickerPage(List<String> stickers) {
         StickerPagerAdapter adapter = new StickerPagerAdapter(
                 getContext(),
-                collections,
+                stickers,
                 new StickerSelectListener() {
                     @Override
                     public void onSelected(String url) {
@@ -356,9 +356,9 @@ public class ChatFaceView2 extends RelativeLayout {
             container.addView(itemView);
 
             ((FitGridView) itemView).setSelector(R.drawable.chat_face_bg);
-            ((FitGridView) itemView).setOnItemClickListener((parent, view, position1, id) -> {
+            ((FitGridView) itemView).setOnItemClickListener((parent, view, itemPosition, id) -> {
                 if (listener != null) {
-                    Collectiion item = pageItems.get(position1);
+                    Collectiion item = pageItems.get(itemPosition);
                     listener.onItemClick(item);
                 }
             });
@@ -409,9 +409,9 @@ public class ChatFaceView2 extends RelativeLayout {
             // structural change to items makes it undefined.
             List<String> pageItems = items.subList(position * PAGE_SIZE, Math.min((position + 1) * PAGE_SIZE, items.size()));
             gridView.setFitGridAdapter(new StickerGridAdapter(ChatFaceView2.this.context, pageItems));
-            gridView.setOnItemClickListener((parent, view, position1, id) -> {
+            gridView.setOnItemClickListener((parent, view, itemPosition, id) -> {
                 if (listener != null) {
-                    String item = pageItems.get(position1);
+                    String item = pageItems.get(itemPosition);
                     listener.onSelected(item);
                 }
             });
@@ -462,9 +462,9 @@ public class ChatFaceView2 extends RelativeLayout {
             // by emots, which is the shared MyApplication.myEmotList.
             List<MyEmotBean> pageItems = emots.subList(position * PAGE_SIZE, Math.min((position + 1) * PAGE_SIZE, emots.size()));
             gridView.setFitGridAdapter(new EmotGridAdapter(ChatFaceView2.this.context, pageItems));
-            gridView.setOnItemClickListener((parent, view, position1, id) -> {
+            gridView.setOnItemClickListener((parent, view, itemPosition, id) -> {
                 if (listener != null) {
-                    MyEmotBean item = pageItems.get(position1);
+                    MyEmotBean item = pageItems.get(itemPosition);
                     listener.onSelected(item);
                 }
             });
@@ -630,9 +630,9 @@ public class ChatFaceView2 extends RelativeLayout {
             container.addView(gridView);
             gridView.setSelector(R.drawable.chat_face_bg);
             gridView.setFitGridAdapter(new GifGridAdapter(context, resIds));
-            gridView.setOnItemClickListener((parent, view, position1, id) -> {
+            gridView.setOnItemClickListener((parent, view, itemPosition, id) -> {
                 if (listener != null) {
-                    String item = pageLabels[position1];
+                    String item = pageLabels[itemPosition];
                     listener.onSelected(item);
                 }
             });
