@@ -26,6 +26,7 @@ import co.ceryle.fitgridview.FitGridView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.tabs.TabLayout;
@@ -50,7 +51,7 @@ public class ChatFaceView2 extends RelativeLayout {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private ChatFaceView2.ChatFaceListener listener;
+    private ChatFaceListener listener;
     private EmotPagerAdapter emotAdapter;
     private Context context;
     private ImageView addEmotButton;
@@ -178,7 +179,7 @@ public class ChatFaceView2 extends RelativeLayout {
      * This must be set before any item is tapped, because the select callbacks call listener
      * without a null check.
      */
-    public void setEmotionClickListener(ChatFaceView2.ChatFaceListener listener) {
+    public void setEmotionClickListener(ChatFaceListener listener) {
         this.listener = listener;
     }
 
@@ -332,14 +333,13 @@ public class ChatFaceView2 extends RelativeLayout {
 
         @Override
         public int getCount() {
-            int pageCount = (items.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-            return pageCount;
+            return (items.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         }
 
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            View itemView;
+            FitGridView itemView;
             List<Collectiion> pageItems = items.subList(position * PAGE_SIZE, Math.min((position + 1) * PAGE_SIZE, items.size()));
             if (items.size() > 1) {
                 FitGridView gridView = (FitGridView) LayoutInflater.from(context).inflate(
@@ -355,8 +355,8 @@ public class ChatFaceView2 extends RelativeLayout {
 
             container.addView(itemView);
 
-            ((FitGridView) itemView).setSelector(R.drawable.chat_face_bg);
-            ((FitGridView) itemView).setOnItemClickListener((parent, view, itemPosition, id) -> {
+            itemView.setSelector(R.drawable.chat_face_bg);
+            itemView.setOnItemClickListener((parent, view, itemPosition, id) -> {
                 if (listener != null) {
                     Collectiion item = pageItems.get(itemPosition);
                     listener.onItemClick(item);
@@ -394,8 +394,7 @@ public class ChatFaceView2 extends RelativeLayout {
         public int getCount() {
             // Ceiling division: 23 stickers at 10 per page give 3 pages, with 3 on the last one.
             // An empty list gives 0 pages.
-            int pageCount = (items.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-            return pageCount;
+            return (items.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         }
 
         @NonNull
@@ -447,8 +446,7 @@ public class ChatFaceView2 extends RelativeLayout {
         public int getCount() {
             // Ceiling division: 23 emoticons give (23 + 9) / 10 = 3 pages. An empty myEmotList
             // gives no pages at all.
-            int pageCount = (emots.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-            return pageCount;
+            return (emots.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         }
 
         @NonNull
@@ -560,16 +558,16 @@ public class ChatFaceView2 extends RelativeLayout {
                 Glide.with(context).load(url)
                         .asGif()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .listener(new RequestListener<String, com.bumptech.glide.load.resource.gif.GifDrawable>() {
+                        .listener(new RequestListener<String, GifDrawable>() {
                             @Override
-                            public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, String model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 // Returning false lets Glide hand the decoded resource to the
                                 // target in the normal way.
                                 return false;
                             }
 
                             @Override
-                            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                                 // GIF decoding failed: fall back to loading it as a plain image
                                 Glide.with(context).load(url)
                                         .placeholder(R.drawable.ffb)
