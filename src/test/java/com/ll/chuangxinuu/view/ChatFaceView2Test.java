@@ -45,8 +45,8 @@ public class ChatFaceView2Test implements ChatFaceView2.ChatFaceListener {
     }
 
     @Override
-    public void onStickerSelected(String s) {
-        selected = s;
+    public void onStickerSelected(String url) {
+        selected = url;
     }
 
     @Override
